@@ -172,8 +172,6 @@ public class SystemConfig {
 	
 	public String[] getPropertyNoteByKey(String key) {
 		String value = system.getString(key);
-		// Matched against file lines with all whitespace removed, so a value containing spaces
-		// never matches and its note is null.
 		String propertyLine = key + "=" + value;
 		String note = findNote(propertyLine);
 		return new String[]{key, value, note};
@@ -219,14 +217,15 @@ public class SystemConfig {
 			throw new IllegalArgumentException("classpath:system.properties can't find"+e.getMessage(), e);
 		}
 		
+		// All whitespace is ignored when matching, so "key = value" matches "key=value"; the note
+		// keeps its own spaces.
+		String strippedLine = propertyLine.replaceAll("\\s*", "");
 		try {
 			while (scanner.hasNextLine()) {
-				// Removing all whitespace lets "key = value" match "key=value", but also strips
-				// spaces out of the returned note.
-				String line = scanner.nextLine().replaceAll("\\s*", "");
-				if (propertyLine.equals(line)) {
+				String line = scanner.nextLine().trim();
+				if (strippedLine.equals(line.replaceAll("\\s*", ""))) {
 					if (lastLine != null && lastLine.length() > 0 && lastLine.charAt(0) == '#') {
-						return lastLine.substring(1);
+						return lastLine.substring(1).trim();
 					}
 					
 					return null;
