@@ -22,6 +22,12 @@ public class SystemConfig {
 
 	private PropertiesConfiguration system;
 	
+	/**
+	 * False when the file failed to load; updates are then refused so that the keys not read are not
+	 * lost from the file.
+	 */
+	private boolean loaded;
+	
 	private SystemConfig(){
 		init();
 	}
@@ -38,8 +44,9 @@ public class SystemConfig {
 		system.setDelimiterParsingDisabled(true);
 		try {
 			// A load failure is only printed; the instance still exists but holds no keys, so
-			// every getter then falls back to its default or fails.
+			// every getter then falls back to its default or fails, and every update fails.
 			system.load(new File(systemProperties));
+			loaded = true;
 		} catch (ConfigurationException e) {
 			e.printStackTrace();
 		}
@@ -159,6 +166,9 @@ public class SystemConfig {
 	 */
 	public void updateValueByKey(String key, String value){
 		try {
+			if (!loaded) {
+				throw new ConfigurationException("system.properties was not loaded");
+			}
 			this.system.setProperty(key, value);
 			// Each update writes the whole configuration back to the file, so a batch of n keys
 			// saves the file n times.
@@ -212,7 +222,7 @@ public class SystemConfig {
 		Scanner scanner; 
 		String lastLine = null;
 		try {
-			scanner = new Scanner(new FileInputStream(systemPropertiesPath));
+			scanner = new Scanner(new FileInputStream(systemPropertiesPath), "UTF-8");
 		} catch (FileNotFoundException e) {
 			throw new IllegalArgumentException("classpath:system.properties can't find"+e.getMessage(), e);
 		}

@@ -36,7 +36,7 @@ public class ConfigurationSettingListener implements ServletContextListener {
 		try {
 			instance.load();
 		} catch (ConfigurationException e1) {
-			e1.printStackTrace();
+			throw new IllegalStateException("app.properties load fail:" + e1.getMessage(), e1);
 		}
 		
 		// Any separator other than "/" is treated as Windows and selects the "windows." keys.

@@ -36,6 +36,7 @@ public class SystemConfigTest {
 	public static void copySettings() throws Exception {
 		file = new File(folder.getRoot(), "system.properties");
 		Files.copy(new File("config/agreement/system.properties").toPath(), file.toPath());
+		Files.write(file.toPath(), "# 协议编号前缀\nagreement.code.prefix=AG\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 		System.setProperty("system.properties", file.getAbsolutePath());
 	}
 
@@ -110,5 +111,7 @@ public class SystemConfigTest {
 			greetingNoted |= row[0].equals("agreement.greeting") && "greeting shown to users".equals(row[2]);
 		}
 		assertTrue(greetingNoted);
+		// The tests run with ISO-8859-1 as the platform charset; notes are read as UTF-8 all the same.
+		assertEquals("协议编号前缀", config.getPropertyNoteByKey("agreement.code.prefix")[2]);
 	}
 }
