@@ -222,7 +222,7 @@ public class SystemConfig {
 		Scanner scanner; 
 		String lastLine = null;
 		try {
-			scanner = new Scanner(new FileInputStream(systemPropertiesPath), "UTF-8");
+			scanner = new Scanner(new FileInputStream(systemPropertiesPath), system.getEncoding());
 		} catch (FileNotFoundException e) {
 			throw new IllegalArgumentException("classpath:system.properties can't find"+e.getMessage(), e);
 		}
